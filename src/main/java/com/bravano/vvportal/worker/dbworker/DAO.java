@@ -1980,6 +1980,7 @@ public class DAO {
                 tblName = "series";
                 whereClause = "series_id = " + purchase.id;
 
+                values.put("series_id", purchase.id);
                 values.put("series_name", purchase.name);
                 values.put("series_thumb", purchase.cover);
             }
