@@ -27,6 +27,7 @@ import com.bravano.vvportal.worker.ResponseModel;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import net.sqlcipher.Cursor;
 import net.sqlcipher.database.SQLiteDatabase;
@@ -319,7 +320,7 @@ public class DAO {
             String[] split = seriesBookId.split(",");
             for (String bookId : split) {
                 sb.append(bookId).append(",");
-                if (!bsSeriesBookId.contains(bookId)) {
+                if (!Arrays.asList(bsSeriesBookId.split(",")).contains(bookId)) {
                     addCount++;
                     bookToBeCheck.add(Integer.parseInt(bookId));
                 }
