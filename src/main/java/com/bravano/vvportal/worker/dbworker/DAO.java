@@ -123,8 +123,8 @@ public class DAO {
             if (c != null) {
                 if (c.moveToNext()) {
                     deviceToken = c.getString(c.getColumnIndex("device_token"));
-                    int device_record = c.getInt(c.getColumnIndex("sendcheck"));
-                    if (device_record != 2) {
+                    int sendCheck = c.getInt(c.getColumnIndex("sendcheck"));
+                    if (sendCheck != 2) {
                         RequestModel.setToken(deviceToken, null, null);
                     }
                 }
