@@ -849,7 +849,7 @@ public class DAO {
 
     private Member constructMember(Cursor c) {
 
-        Member member = new Member(c.getInt(c.getColumnIndex("member_id")),
+        return new Member(c.getInt(c.getColumnIndex("member_id")),
                 c.getString(c.getColumnIndex("member_nickname")),
                 c.getString(c.getColumnIndex("member_account")),
                 c.getString(c.getColumnIndex("member_mobile")),
@@ -865,7 +865,6 @@ public class DAO {
                 c.getInt(c.getColumnIndex("member_preview")),
                 c.getString(c.getColumnIndex("member_open_id"))
         );
-        return member;
     }
 
     /**
@@ -1385,8 +1384,7 @@ public class DAO {
      * Returns the number of shelf rows deleted, which is 0 when the item was not on the shelf.
      */
     public int delColl(int memberId, int id, int type) throws SQLException {
-        int result = DBTool.getInstance().delete("book_shelf", "member_id = " + memberId + " and id = " + id + " and type = " + type, null);
-        return result;
+        return DBTool.getInstance().delete("book_shelf", "member_id = " + memberId + " and id = " + id + " and type = " + type, null);
     }
 
     /**
@@ -1444,8 +1442,7 @@ public class DAO {
         v.put("type", type);
         v.put("add_time", System.currentTimeMillis());
         v.put("order_no", 0);
-        long result = DBTool.getInstance().insert("book_shelf", "id", v);
-        return result;
+        return DBTool.getInstance().insert("book_shelf", "id", v);
     }
 
     /**
